@@ -1,0 +1,99 @@
+package com.pellalor.hoel.remove.water.speaker.ui.running
+
+import app.ads.AdUiState
+import android.graphics.drawable.AnimatedVectorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.get
+import speaker.ui.BaseViewModel
+import speaker.ui.ViewModelFragment
+import com.pellalor.hoel.speaker.cleaner.remove.water.R
+import consent.ConsentAdsFragmentDirections
+import databinding.FragmentRunningBinding
+import app.audio.SweepPlayer
+import running.RunningFragmentDirections
+import navigation.running.RunningViewModel
+import sweep.SweepStatus
+
+class RunningFragment : ViewModelFragment() {
+    
+    private val sessionViewModel: RunningViewModel by viewModels()
+    private val runViewModel: AdUiState by activityViewModels()
+    override lateinit var viewModel: BaseViewModel
+
+    /**
+     * COMPLETED can arrive while the consent dialog is current, so each destination uses its own
+     * action; on any other destination nothing happens.
+     */
+    private fun onRunStateChanged(fragment: RunningFragment, status: SweepStatus?) {
+        when (status) {
+            SweepStatus.COMPLETED -> {
+                if (fragment.findNavController().currentDestination == fragment.findNavController()
+                        .graph[R.id.navigation_running]) {
+                    fragment.findNavController().navigate(RunningFragmentDirections.navigateToEndOfRunningFragment())
+                } else if (fragment.findNavController().currentDestination == fragment.findNavController()
+                        .graph[R.id.navigation_consent_dialog]) {
+                    fragment.findNavController().navigate(ConsentAdsFragmentDirections.navigateToEndOfRunningFragment())
+                }
+
+            }
+            SweepStatus.ABORTED -> {
+                // After an abort with lastLevel above 500 and isDone set, this uses
+                // interstitialLoaded instead of going back to the ready screen.
+                if (fragment.sessionViewModel.lastLevel > 500 && fragment.sessionViewModel.isDone) {
+                    fragment.runViewModel.interstitialLoaded.l(true)
+                } else {
+                    fragment.findNavController().navigate(RunningFragmentDirections.navigateToReadyFragment())
+                }
+                // isDone is cleared after either branch, so a later abort is judged on its own.
+                if (fragment.sessionViewModel.isDone) {
+                    fragment.sessionViewModel.isDone = false
+                }
+            }
+            else -> {}
+        }
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The lateinit viewModel has to be assigned first, because reading it earlier throws.
+        viewModel = sessionViewModel
+        val binding =
+            DataBindingUtil.inflate(
+                layoutInflater,
+                R.layout.fragment_running,
+                container,
+                false
+            ) as FragmentRunningBinding
+        binding.apply {
+            speakerModel = sessionViewModel
+            lifecycleOwner = this@RunningFragment
+        }
+        SweepPlayer.state.l(SweepStatus.UNDEFINED)
+        sessionViewModel.levelLive.l(0)
+        sessionViewModel.statusLive.f(viewLifecycleOwner) {
+            onRunStateChanged(this, it)
+        }
+        // Starts the animated drawable
+        try {
+            // The cast throws if the image holds another drawable type, and the image then stays
+            // static.
+            val drawable: AnimatedVectorDrawable = binding.animationImage.drawable as AnimatedVectorDrawable
+            drawable.start()
+        } catch (e: Exception) {
+            // Failures to start the animation are ignored
+        }
+        return binding.root
+    }
+
+}
