@@ -6,16 +6,16 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import android.widget.FrameLayout
-import b3.a_2
-import b3.b_2
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.Calendar
-import q2.f_2
-import q2.g_2
-import q2.i_2
-import q2.l_2
-import q2.m_2
-import q2.o_2
 
 /**
  * 广告管理类，处理广告的加载、显示以及相关回调操作。
@@ -24,9 +24,9 @@ import q2.o_2
 class AdManager(val listener: AdEventListener) {
 
     // 当前已加载的插页广告
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     // 下一个加载完成待显示的插页广告
-    private var nextInterstitialAd: a_2? = null
+    private var nextInterstitialAd: InterstitialAd? = null
     
     var autoReload = false
     // 插页广告在时间窗口之后才加载完成时置位，等待展示
@@ -38,7 +38,7 @@ class AdManager(val listener: AdEventListener) {
     private var openFullScreenCount = 0
 
     private lateinit var adViewContainer: FrameLayout  // 广告容器，用于容纳广告视图
-    private lateinit var adView: i_2     // 广告视图，用于展示广告
+    private lateinit var adView: AdView     // 广告视图，用于展示广告
     var bannerInitialized = false
         private set
 
@@ -78,27 +78,27 @@ class AdManager(val listener: AdEventListener) {
     private fun applyAdRequest(personalizationType:PersonalizationType){
         when (personalizationType) {
             PersonalizationType.PERSONALIZED -> {
-                val adRequest = f_2.a_2().c()
-                adView.b(adRequest) // 加载广告
+                val adRequest = AdRequest.Builder().build()
+                adView.loadAd(adRequest) // 加载广告
             }
             PersonalizationType.NON_PERSONALIZED -> {
                 val extras = Bundle().apply {
                     // Same non-personalized extra as the interstitial requests below.
                     putString("npa", "1")
                 }
-                val adRequest = f_2.a_2().b(AdMobAdapter::class.java, extras).c()
-                adView.b(adRequest) // 加载广告
+                val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                adView.loadAd(adRequest) // 加载广告
             }
         }
     }
 
     fun showNextInterstitial(activity: Activity) {
-        nextInterstitialAd?.e(activity)
+        nextInterstitialAd?.show(activity)
         incrementOpenFullScreenCount()
     }
 
     fun showInterstitial(activity: Activity) {
-        interstitialAd?.e(activity)
+        interstitialAd?.show(activity)
         incrementOpenFullScreenCount()
     }
 
@@ -112,7 +112,7 @@ class AdManager(val listener: AdEventListener) {
      * @param context 应用的上下文。
      * @return 返回计算后的自适应广告尺寸。
      */
-    private fun computeAdSize(adContainer: FrameLayout, context: Context, windowManager: WindowManager): g_2 {
+    private fun computeAdSize(adContainer: FrameLayout, context: Context, windowManager: WindowManager): AdSize {
         // 获取屏幕的尺寸信息（例如：屏幕宽度）
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
@@ -129,7 +129,7 @@ class AdManager(val listener: AdEventListener) {
         val adWidth = (adWidthPixels / density).toInt()
 
         // 返回基于传递宽度的自适应广告尺寸
-        return g_2.a(context, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(context, adWidth)
     }
 
     /**
@@ -144,13 +144,13 @@ class AdManager(val listener: AdEventListener) {
         loadInterstitial(personalizationType, activity)
     }
 
-    fun loadInterstitialAd(personalizationType:PersonalizationType, activity:Activity, interStatesLoadCallback: b_2) {
+    fun loadInterstitialAd(personalizationType:PersonalizationType, activity:Activity, interStatesLoadCallback: InterstitialAdLoadCallback) {
 
         when (personalizationType) {
             PersonalizationType.PERSONALIZED -> {
                 // 个性化广告使用默认的通用广告请求
-                val adRequest = f_2.a_2().c()
-                a_2.b(
+                val adRequest = AdRequest.Builder().build()
+                InterstitialAd.load(
                     activity,
                     intersLoadUnitId,
                     adRequest,
@@ -162,10 +162,10 @@ class AdManager(val listener: AdEventListener) {
                 val extras = Bundle().apply {
                     putString("npa", "1")  // "npa" 代表 "Non-Personalized Ads"，用于请求非个性化广告
                 }
-                val adRequest = f_2.a_2()
-                    .b(AdMobAdapter::class.java, extras) // 指定非个性化广告的额外参数
-                    .c()
-                a_2.b(
+                val adRequest = AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter::class.java, extras) // 指定非个性化广告的额外参数
+                    .build()
+                InterstitialAd.load(
                     activity,
                     intersLoadUnitId,
                     adRequest,
@@ -191,13 +191,13 @@ class AdManager(val listener: AdEventListener) {
      */
     inner class InterstitialLoadCallback(
         private val personalizationType:PersonalizationType, private val activity: Activity
-    ) : b_2() {
+    ) : InterstitialAdLoadCallback() {
 
         /**
          * 广告加载失败时触发的回调方法。
          * @param adError AdMob返回的错误信息。
          */
-        override fun a(adError: m_2) {
+        override fun onAdFailedToLoad(adError: LoadAdError) {
             nextInterstitialAd = null
             // Retries reuse this same callback instance, so the counter caps consecutive retries
             // at interstitialAutoReloadRetries.
@@ -212,9 +212,9 @@ class AdManager(val listener: AdEventListener) {
          * 广告加载成功后的回调方法。
          * @param interstitialAd 加载完成的插页广告。
          */
-        override fun b(interstitialAd: a_2) {
+        override fun onAdLoaded(interstitialAd: InterstitialAd) {
             nextInterstitialAd = interstitialAd
-            nextInterstitialAd?.c(
+            nextInterstitialAd?.fullScreenContentCallback = (
                 InterstitialReloadCallback(personalizationType, activity, this)
             )
             // Resetting here makes the retry limit apply to each run of consecutive failures, not
@@ -229,12 +229,12 @@ class AdManager(val listener: AdEventListener) {
             private val personalizationType:PersonalizationType,
             private val showContext: Activity,
             private val loadCallback: InterstitialLoadCallback
-        ) : l_2() {
+        ) : FullScreenContentCallback() {
 
             /**
              * 广告关闭后的回调方法，通知监听器并重新加载广告。
              */
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 listener.onAdCompleted()
                 // Passing the original load callback carries its personalization type, activity
                 // and the shared retry counter into the next request.
@@ -249,13 +249,13 @@ class AdManager(val listener: AdEventListener) {
      * @param activity 调用Activity，用于展示广告。
      */
     private fun loadAndShowInterstitial(personalizationType:PersonalizationType, activity: Activity) {
-        val adLoadCallback = object : b_2() {
+        val adLoadCallback = object : InterstitialAdLoadCallback() {
 
             /**
              * 广告加载失败时触发的回调方法，重新加载广告。
              * @param adError AdMob返回的错误信息。
              */
-            override fun a(adError: m_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 interstitialAd = null
 
                 // Falls back to the preload unit before notifying the listener, so a preload
@@ -267,14 +267,14 @@ class AdManager(val listener: AdEventListener) {
             /**
              * 广告加载成功时触发的回调方法，在时间窗口内则显示广告，否则标记待显示。
              */
-            override fun b(ad: a_2) {
+            override fun onAdLoaded(ad: InterstitialAd) {
                 interstitialAd = ad
-                interstitialAd?.c(InterstitialDismissCallback())
+                interstitialAd?.fullScreenContentCallback = InterstitialDismissCallback()
 
                 if (Calendar.getInstance().timeInMillis - startTimeMs
                     <= interstitialAutoReloadWindowMin
                 ) { // 如果在指定的时间窗口内加载完成，立即显示广告
-                    interstitialAd?.e(activity)
+                    interstitialAd?.show(activity)
                     incrementOpenFullScreenCount()
                 } else {
                     // consumeShowReady later reads this flag, so the ad that missed the window can
@@ -290,8 +290,8 @@ class AdManager(val listener: AdEventListener) {
         when (personalizationType) {
             PersonalizationType.PERSONALIZED -> {
                 // 个性化广告使用默认的通用广告请求
-                val adRequest = f_2.a_2().c()
-                a_2.b(
+                val adRequest = AdRequest.Builder().build()
+                InterstitialAd.load(
                     activity,
                     intersShowUnitId,
                     adRequest,
@@ -303,10 +303,10 @@ class AdManager(val listener: AdEventListener) {
                 val extras = Bundle().apply {
                     putString("npa", "1")  // "npa" 代表 "Non-Personalized Ads"，用于请求非个性化广告
                 }
-                val adRequest = f_2.a_2()
-                    .b(AdMobAdapter::class.java, extras) // 指定非个性化广告的额外参数
-                    .c()
-                a_2.b(
+                val adRequest = AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter::class.java, extras) // 指定非个性化广告的额外参数
+                    .build()
+                InterstitialAd.load(
                     activity,
                     intersShowUnitId,
                     adRequest,
@@ -319,8 +319,8 @@ class AdManager(val listener: AdEventListener) {
     /**
      * [内部类] 用于处理插页广告关闭后的回调，通知监听器。
      */
-    inner class InterstitialDismissCallback : l_2() {
-        override fun b() {
+    inner class InterstitialDismissCallback : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
             listener.onAdDismissed()
         }
     }
@@ -342,12 +342,12 @@ class AdManager(val listener: AdEventListener) {
         // bannerInitialized is set, and adView and adViewContainer are assigned, only inside this
         // callback. Anything that touches adView depends on it having run.
         if (!bannerInitialized) {
-            o_2.a(activity) {
+            MobileAds.initialize(activity) {
                 bannerInitialized = true
-                o_2.c(0f)
-                o_2.b(true)
+                MobileAds.setAppVolume(0f)
+                MobileAds.setAppMuted(true)
 
-                adView = i_2(activity)  // 初始化广告视图
+                adView = AdView(activity)  // 初始化广告视图
                 adViewContainer = bannerAdViewContainer  // 初始化广告容器
                 adViewContainer.addView(adView)  // 将广告视图添加到容器中
                 adView.setAdUnitId("<BANNER_AD_UNIT_ID>")  // 设置广告单元ID

@@ -1,6 +1,6 @@
 package app.ads
 
-import adchoice.AdsChoice
+import model.AdsChoice
 import androidx.lifecycle.ViewModel
 import speaker.ui.NonNullLiveData
 

@@ -1,15 +1,22 @@
 package app.ads
 
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
-import o0.q_2
+import androidx.navigation.NavDirections
 
 /**
  * Private constructor: use the companion factory instead.
  */
 class ConsentDialogDirections private constructor() {
     companion object {
-        fun actionGlobalConsentDialogFragment(): q_2 {
-            return o0.a_2(R.id.action_global_consentDialogFragment)
+        fun actionGlobalConsentDialogFragment(): NavDirections {
+            return androidx.navigation.ActionOnlyNavDirections(R.id.action_global_consentDialogFragment)
+        }
+
+        /**
+         * Leads from the consent dialog to the finished screen when the sweep ends under it.
+         */
+        fun navigateToEndOfRunningFragment(): NavDirections {
+            return androidx.navigation.ActionOnlyNavDirections(R.id.action_navigation_consent_dialog_to_navigation_finished)
         }
     }
 }

@@ -2,25 +2,30 @@ package app.ads
 
 import android.app.Activity
 import android.content.Context
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.acknowledgePurchase
+import com.android.billingclient.api.querySkuDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import e8.f_2
-import e8.g0_2
-import e8.h0_2
-import e8.t0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.IOException
-import o1.g_2
 
 class IapManager(
     private val context: Context,
     val listener: PurchaseListener,
-) : g_2 {
-    private val scope: g0_2 = h0_2.a()
+) : PurchasesUpdatedListener {
+    private val scope: CoroutineScope = MainScope()
 
     val isPremium: Boolean
         get() = premium
@@ -40,8 +45,8 @@ class IapManager(
      * and never retried.
      */
     private fun connectBilling(runnable: Runnable?) {
-        billingClient.startConnection(object : o1.d_2 {
-            override fun a(billingResult: BillingResult) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     connected = true
                     runnable?.run()
@@ -50,7 +55,7 @@ class IapManager(
 
             // Clearing the flag makes the next runWhenConnected reconnect instead of using a dead
             // client.
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 connected = false
             }
         })
@@ -72,7 +77,7 @@ class IapManager(
 
     fun connectAndQueryPurchases() {
         connectBilling {
-            f_2.b(scope) {
+            scope.launch {
                 queryPurchases()
             }
         }
@@ -82,7 +87,7 @@ class IapManager(
      * This instance is passed to setListener, so the billing client delivers purchase updates
      * here.
      */
-    override fun a(
+    override fun onPurchasesUpdated(
         billingResult: BillingResult,
         list: List<Purchase>?,
     ) {
@@ -169,14 +174,14 @@ class IapManager(
 
     private fun acknowledgePurchase(purchase: Purchase) {
         runWhenConnected {
-            f_2.b(scope) {
+            scope.launch {
                 // Checked again because a purchase may already be acknowledged. Acknowledging
                 // twice is skipped.
                 if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged) {
                     val acknowledgePurchaseParams =
-                        o1.a_2.b().b(purchase.purchaseToken)
-                    f_2.c(t0_2.b()) {
-                        o1.c_2.a(billingClient, acknowledgePurchaseParams.a())
+                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
+                    withContext(Dispatchers.IO) {
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams.build())
                     }
                 }
             }
@@ -231,7 +236,7 @@ class IapManager(
 
     private fun querySkuDetails() {
         runWhenConnected {
-            f_2.b(scope) {
+            scope.launch {
                 val skuList = ArrayList<String>()
                 for (sku in skuIds) {
                     skuList.add(sku)
@@ -241,14 +246,14 @@ class IapManager(
                     .setSkusList(skuList)
                     .setType(BillingClient.SkuType.INAPP)
 
-                f_2.c(t0_2.b()) {
-                    o1.c_2.b(billingClient, params.build())
+                withContext(Dispatchers.IO) {
+                    billingClient.querySkuDetails(params.build())
                 }.let { skuDetailsResult ->
-                    if (skuDetailsResult.a().responseCode == BillingClient.BillingResponseCode.OK &&
-                        skuDetailsResult.b() != null
+                    if (skuDetailsResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK &&
+                        skuDetailsResult.skuDetailsList != null
                     ) {
                         // A later entry for the same sku replaces the earlier one.
-                        for (skuDetail in skuDetailsResult.b()!!) {
+                        for (skuDetail in skuDetailsResult.skuDetailsList!!) {
                             skuDetailsById[skuDetail.sku] = skuDetail
                         }
 

@@ -1,13 +1,13 @@
 package navigation.running
 
 import app.audio.SweepPlayer
-import sweep.SweepState
+import sweep.SweepStatus
 import speaker.ui.BaseViewModel
 import speaker.ui.NonNullLiveData
 
 class RunningViewModel : BaseViewModel() {
     val levelLive: NonNullLiveData<Int> = SweepPlayer.progress
-    val statusLive: NonNullLiveData<SweepState> = SweepPlayer.state
+    val statusLive: NonNullLiveData<SweepStatus> = SweepPlayer.state
 
     var lastLevel: Int = 0
         private set

@@ -44,8 +44,10 @@ import com.google.firebase.perf.metrics.Trace
 import navigation.donation.DonationNavigation
 import finished.FinishedNavigation
 import navigation.running.RunningNavigation
-import speaker.ui.AudioHelper
-import speaker.ui.NotificationHelper
+import speaker.ui.createChannel
+import speaker.ui.initEngine
+import speaker.ui.openStore
+import speaker.ui.showToast
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
         DrawerLayout.DrawerListener, NavController.OnDestinationChangedListener,
@@ -183,7 +185,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 // The first choice loads the banner; a later change of choice, with the banner
                 // already set up, starts the interstitial flow instead.
-                if (!adsManager.getBannerInitialized()) {
+                if (!adsManager.bannerInitialized) {
                     adsManager.loadBannerAd(
                         AdManager.PersonalizationType.PERSONALIZED,
                         this,
@@ -199,7 +201,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AdsChoice.NON_PERSONALIZED -> {
                 setDrawerItemState(R.id.nav_change_consent, true)
 
-                if (!adsManager.getBannerInitialized()) {
+                if (!adsManager.bannerInitialized) {
                     adsManager.loadBannerAd(
                         AdManager.PersonalizationType.NON_PERSONALIZED,
                         this,
@@ -228,7 +230,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             iapManager.launchPurchaseFlow(this, selectedIndex)
             // Writing -1 fires this observer again, and the check above makes that second call a
             // no-op.
-            viewModel.getClickCount().value = -1
+            viewModel.clickCount.value = -1
         }
     }
 
@@ -238,7 +240,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 navController.currentDestination ==
                         navController.graph[R.id.navigation_finished]
             if (fragmentFinished) {
-                if (iapManager.isPremium()) {
+                if (iapManager.isPremium) {
                     navController.navigate(FinishedNavigation.actionPremium())
                 } else {
                     navController.navigate(FinishedNavigation.actionStandard())
@@ -248,14 +250,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     .logEvent("error_destination_unknown_finished", null)
                 FirebaseCrashlytics.getInstance().setCustomKey("DEST_UNKNOWN_FINISHED_BUG", true)
             }
-            viewModel.getDismissed().value = false
+            viewModel.dismissed.value = false
         }
     }
 
     private fun handleConsiderRequest(shouldConsider: Boolean) {
         if (shouldConsider) {
             refreshAdsState()
-            viewModel.getInterstitialLoaded().value = false
+            viewModel.interstitialLoaded.value = false
         }
     }
 
@@ -266,7 +268,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val fragmentReady =
                 navController.currentDestination == navController.graph[R.id.navigation_running]
             if (fragmentReady) {
-                navController.navigate(RunningNavigation.actionRefresh())
+                navController.navigate(RunningNavigation.toReadyAction())
             } else {
                 val fragmentFinished =
                     navController.currentDestination == navController.graph[R.id.navigation_finished]
@@ -276,10 +278,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val fragmentDonation =
                         navController.currentDestination ==
                                 navController.graph[R.id.navigation_suggesting_donation]
-                    if (fragmentDonation) navController.navigate(DonationNavigation.actionRefresh())
+                    if (fragmentDonation) navController.navigate(DonationNavigation.toReadyAction())
                 }
             }
-            viewModel.getBannerLoaded().value = false
+            viewModel.bannerLoaded.value = false
         }
     }
 
@@ -300,8 +302,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setDrawerItemState(R.id.nav_change_consent, false)
         adViewContainer.visibility = View.GONE
 
-        viewModel.getAdLoaded().value = false
-        viewModel.getLoading().value = true
+        viewModel.adLoaded.value = false
+        viewModel.loading.value = true
     }
 
     /**
@@ -311,8 +313,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun onPremiumLost() {
         setDrawerItemState(R.id.nav_remove_ads, true)
 
-        if (!viewModel.getPaused()) {
-            viewModel.setPaused(true)
+        if (!viewModel.paused) {
+            viewModel.paused = true
 
             val consent = readConsentPreference(sharedPreferences)
             if (consent == personalizedConsent) {
@@ -338,8 +340,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showPendingToast() {
         val message: String = getString(R.string.iap_pending_toast)
-        AudioHelper.showToast(message, Toast.LENGTH_LONG, this)
-        viewModel.getAdLoaded().value = true
+        showToast(message, Toast.LENGTH_LONG, this)
+        viewModel.adLoaded.value = true
     }
 
     private fun reopenConsent() {
@@ -351,7 +353,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun openRateDialog() {
-        AudioHelper.openStore(this)
+        openStore(this)
     }
 
     private fun openPrivacyPolicy() {
@@ -399,18 +401,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * current screen.
      */
     private fun refreshAdsState() {
-        adsManager.setAutoReload(true)
-        if (iapManager.isPremium()) {
-            viewModel.getBannerLoaded().value = true
+        adsManager.autoReload = true
+        if (iapManager.isPremium) {
+            viewModel.bannerLoaded.value = true
         } else {
             if (adsManager.consumeShowReady()) {
                 adsManager.showInterstitial(this)
-                viewModel.setReady(true)
+                viewModel.ready = true
             } else if (adsManager.hasNextInterstitialAd()) {
                 adsManager.showNextInterstitial(this)
-                viewModel.setReady(true)
+                viewModel.ready = true
             } else {
-                viewModel.getBannerLoaded().value = true
+                viewModel.bannerLoaded.value = true
             }
         }
     }
@@ -418,9 +420,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onSkuDetailsLoaded() {
         // Indices 0 to 2 match the purchase indices passed to iapManager, so the labels list must
         // already hold three entries.
-        viewModel.getDonateLabels()[0] = iapManager.getPrice(0)
-        viewModel.getDonateLabels()[1] = iapManager.getPrice(1)
-        viewModel.getDonateLabels()[2] = iapManager.getPrice(2)
+        viewModel.donateLabels[0] = iapManager.getPrice(0)
+        viewModel.donateLabels[1] = iapManager.getPrice(1)
+        viewModel.donateLabels[2] = iapManager.getPrice(2)
     }
 
     /**
@@ -428,10 +430,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * current screen is refreshed.
      */
     override fun onAdDismissed() {
-        if (!adsManager.getAutoReload()) {
+        if (!adsManager.autoReload) {
             removeSplashViewNow()
         } else {
-            viewModel.getBannerLoaded().value = true
+            viewModel.bannerLoaded.value = true
         }
     }
 
@@ -521,22 +523,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun resetConsent() {
         ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.UNKNOWN)
         saveConsent(sharedPreferences, defaultConsent)
-        viewModel.setRewardEarned(true)
-        navController.navigate(ConsentDialogDirections.actionShowConsent())
+        viewModel.rewardEarned = true
+        navController.navigate(ConsentDialogDirections.actionGlobalConsentDialogFragment())
 
     }
 
     /**
      * The splash is still removed, but only after the retry delay.
      */
-    override fun onLaunchInterstitialFailed() {
+    override fun onAdFailedToLoad() {
         launchInterstitialTrace.putAttribute("launch_inter_load_status", "failed")
         launchInterstitialTrace.stop()
         // The no-argument Handler posts to the looper of the calling thread.
         val handle = Handler()
         handle.postDelayed(
             { removeSplashAfterAdTimeout() },
-            adsManager.getRetryDelayMs()
+            adsManager.retryDelayMs
         )
     }
 
@@ -577,7 +579,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         initConsentAnalytics()
 
-        AudioHelper.initEngine(this)
+        initEngine(this)
 
         // Preferences private to this activity; all consent reads and writes go through this
         // instance.
@@ -602,7 +604,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Billing callbacks reach adsManager and adViewContainer, so both are assigned before the
         // connection starts.
-        iapManager.startConnection()
+        iapManager.connectAndQueryPurchases()
 
         navController = Navigation.findNavController(this, R.id.nav_host_fragment)
 
@@ -613,12 +615,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // If the paused flag is already set, the splash is removed at once rather than after the
         // ad timeout.
-        if (viewModel.getPaused()) {
+        if (viewModel.paused) {
             removeSplashViewNow()
         } else {
             // Remove the splash once the ad timeout has passed.
             val handler = Handler()
-            handler.postDelayed({ removeSplashAfterDelay() }, adsManager.getAdTimeoutMs())
+            handler.postDelayed({ removeSplashAfterDelay() }, adsManager.adTimeoutMs)
         }
 
         // Quand NavController detecte un changement de destination, il vas appeler onDestinationChanged().
@@ -647,17 +649,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration)
 
         // Create the notification channel
-        NotificationHelper.createChannel(this)
+        createChannel(this)
 
         // Observe the view model
-        viewModel.getAdStatus().observe(this, ::handleConsentSelection)
+        viewModel.adStatus.observe(this, ::handleConsentSelection)
         // Each handler below writes a neutral value (-1 or false) back after acting, so LiveData
         // re-delivering the last value to a new observer does not repeat a purchase, navigation or
         // ad.
-        viewModel.getClickCount().observe(this, ::handlePurchaseItemSelected)
-        viewModel.getDismissed().observe(this, ::handleNavigateFinished)
-        viewModel.getInterstitialLoaded().observe(this, ::handleConsiderRequest)
-        viewModel.getBannerLoaded().observe(this, ::handleNavigateRunning)
+        viewModel.clickCount.observe(this, ::handlePurchaseItemSelected)
+        viewModel.dismissed.observe(this, ::handleNavigateFinished)
+        viewModel.interstitialLoaded.observe(this, ::handleConsiderRequest)
+        viewModel.bannerLoaded.observe(this, ::handleNavigateRunning)
 
     }
 
@@ -696,7 +698,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onResume() {
         super.onResume()
 
-        if (viewModel.getRewardEarned()) {
+        if (viewModel.rewardEarned) {
             resetConsent()
 
         }
@@ -705,8 +707,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         volumeControlStream = AudioManager.STREAM_MUSIC
     }
 
-    override fun onAdClosed() {
-        viewModel.getBannerLoaded().value = true
+    override fun onAdCompleted() {
+        viewModel.bannerLoaded.value = true
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {

@@ -1,6 +1,6 @@
 package com.pellalor.hoel.remove.water.speaker.ui.consent
 
-import ads.AdsChoice
+import model.AdsChoice
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.get
-import speaker.ui.AudioHelper
+import speaker.ui.startService
 import speaker.ui.RequestType
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -34,7 +34,7 @@ class ReadyFragment : Fragment() {
                     .graph[R.id.navigation_ready]) {
                 // The service starts only together with the navigation, so neither happens when
                 // another screen is current.
-                AudioHelper.startService(fragment.requireContext(), RequestType.SPEAKERCLEANER)
+                startService(fragment.requireContext(), RequestType.SPEAKERCLEANER)
                 fragment.findNavController().navigate(ReadyFragmentDirections.navigateToRunningFragment())
             } else {
                 // Context can be null here, so the analytics event is logged only when one is
@@ -45,7 +45,7 @@ class ReadyFragment : Fragment() {
                 FirebaseCrashlytics.getInstance().setCustomKey("DEST_UNKNOWN_BUG", true)
             }
             // Reached after either branch, including when navigation was skipped.
-            fragment.readyViewModel.shouldStartService.l(false)
+            fragment.readyViewModel.shouldStartService.value = false
         }
     }
 
@@ -60,7 +60,7 @@ class ReadyFragment : Fragment() {
             viewModel = readyViewModel
             lifecycleOwner = this@ReadyFragment
         }
-        readyViewModel.shouldStartService.f(viewLifecycleOwner) {
+        readyViewModel.shouldStartService.observe(viewLifecycleOwner) {
             onShouldStartServiceChanged(this, it)
         }
         return binding.root

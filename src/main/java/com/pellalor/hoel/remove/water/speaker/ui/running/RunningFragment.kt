@@ -14,10 +14,10 @@ import androidx.navigation.get
 import speaker.ui.BaseViewModel
 import speaker.ui.ViewModelFragment
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
-import consent.ConsentAdsFragmentDirections
+import app.ads.ConsentDialogDirections
 import databinding.FragmentRunningBinding
 import app.audio.SweepPlayer
-import running.RunningFragmentDirections
+import navigation.running.RunningNavigation
 import navigation.running.RunningViewModel
 import sweep.SweepStatus
 
@@ -25,7 +25,7 @@ class RunningFragment : ViewModelFragment() {
     
     private val sessionViewModel: RunningViewModel by viewModels()
     private val runViewModel: AdUiState by activityViewModels()
-    override lateinit var viewModel: BaseViewModel
+    override lateinit var speakerModel: BaseViewModel
 
     /**
      * COMPLETED can arrive while the consent dialog is current, so each destination uses its own
@@ -36,10 +36,10 @@ class RunningFragment : ViewModelFragment() {
             SweepStatus.COMPLETED -> {
                 if (fragment.findNavController().currentDestination == fragment.findNavController()
                         .graph[R.id.navigation_running]) {
-                    fragment.findNavController().navigate(RunningFragmentDirections.navigateToEndOfRunningFragment())
+                    fragment.findNavController().navigate(RunningNavigation.toFinishedAction())
                 } else if (fragment.findNavController().currentDestination == fragment.findNavController()
                         .graph[R.id.navigation_consent_dialog]) {
-                    fragment.findNavController().navigate(ConsentAdsFragmentDirections.navigateToEndOfRunningFragment())
+                    fragment.findNavController().navigate(ConsentDialogDirections.navigateToEndOfRunningFragment())
                 }
 
             }
@@ -47,9 +47,9 @@ class RunningFragment : ViewModelFragment() {
                 // After an abort with lastLevel above 500 and isDone set, this uses
                 // interstitialLoaded instead of going back to the ready screen.
                 if (fragment.sessionViewModel.lastLevel > 500 && fragment.sessionViewModel.isDone) {
-                    fragment.runViewModel.interstitialLoaded.l(true)
+                    fragment.runViewModel.interstitialLoaded.value = true
                 } else {
-                    fragment.findNavController().navigate(RunningFragmentDirections.navigateToReadyFragment())
+                    fragment.findNavController().navigate(RunningNavigation.toReadyAction())
                 }
                 // isDone is cleared after either branch, so a later abort is judged on its own.
                 if (fragment.sessionViewModel.isDone) {
@@ -67,7 +67,7 @@ class RunningFragment : ViewModelFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // The lateinit viewModel has to be assigned first, because reading it earlier throws.
-        viewModel = sessionViewModel
+        speakerModel = sessionViewModel
         val binding =
             DataBindingUtil.inflate(
                 layoutInflater,
@@ -79,9 +79,9 @@ class RunningFragment : ViewModelFragment() {
             speakerModel = sessionViewModel
             lifecycleOwner = this@RunningFragment
         }
-        SweepPlayer.state.l(SweepStatus.UNDEFINED)
-        sessionViewModel.levelLive.l(0)
-        sessionViewModel.statusLive.f(viewLifecycleOwner) {
+        SweepPlayer.state.value = SweepStatus.UNDEFINED
+        sessionViewModel.levelLive.value = 0
+        sessionViewModel.statusLive.observe(viewLifecycleOwner) {
             onRunStateChanged(this, it)
         }
         // Starts the animated drawable

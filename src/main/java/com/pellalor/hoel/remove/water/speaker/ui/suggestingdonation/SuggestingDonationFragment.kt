@@ -15,7 +15,7 @@ import databinding.FragmentSuggestingDonationBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 import navigation.donation.DonateViewModel
 import navigation.donation.DonationNavigation
-import utils.showToast
+import speaker.ui.showToast
 
 /**
  * Offers three donation amounts and a skip button, and writes the choice into the activity-scoped
@@ -57,8 +57,8 @@ class SuggestingDonationFragment : Fragment() {
      */
     private fun onPremiumActivated(justBecamePremium: Boolean) {
         if (justBecamePremium) {
-            showToast(getString(R.string.donate_donation_verified), 0, context)
-            findNavController().navigate(DonationNavigation.toEndDonation())
+            showToast(getString(R.string.donate_donation_verified), 0, requireContext())
+            findNavController().navigate(DonationNavigation.toReadyAction())
             donationViewModel.loading.value = false
         }
     }

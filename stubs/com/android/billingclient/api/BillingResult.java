@@ -1,0 +1,20 @@
+// Stand-in for the Google Play Billing Library (not rebuilt here): a response code and message.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private int responseCode;
+    private String debugMessage = "";
+
+    private BillingResult() {}
+    public static Builder newBuilder() { return new Builder(); }
+    public int getResponseCode() { return responseCode; }
+    public String getDebugMessage() { return debugMessage; }
+
+    public static class Builder {
+        private final BillingResult result = new BillingResult();
+        private Builder() {}
+        public Builder setResponseCode(int responseCode) { result.responseCode = responseCode; return this; }
+        public Builder setDebugMessage(String debugMessage) { result.debugMessage = debugMessage; return this; }
+        public BillingResult build() { return result; }
+    }
+}
