@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import playback.PlaybackViewModel
 
@@ -17,7 +16,7 @@ class FragmentFinishedBinding private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 1) {
+) : LayoutBinding(bindingComponent, root, 1) {
 
     constructor(bindingComponent: DataBindingComponent?, root: View) :
             this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewsWithIds))
@@ -40,8 +39,6 @@ class FragmentFinishedBinding private constructor(
             invalidateAll()
         }
 
-    private var dirty = false
-
     init {
         root.tag = null
         playButton.tag = null
@@ -57,20 +54,7 @@ class FragmentFinishedBinding private constructor(
         return false
     }
 
-    override fun invalidateAll() {
-        synchronized(this) { dirty = true }
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirty }
-
-    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
-        synchronized(this) { dirty = true }
-        return true
-    }
-
-    override fun executeBindings() {
-        synchronized(this) { dirty = false }
+    override fun bindViews() {
         val playing = viewModel?.playing
         updateLiveDataRegistration(0, playing)
         playButton.setText(if (playing?.value == true) R.string.finished_stop else R.string.finished_play)

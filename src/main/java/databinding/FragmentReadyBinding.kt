@@ -3,7 +3,6 @@ package databinding
 import android.view.View
 import android.widget.Button
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import ready.ReadyViewModel
 
 /**
@@ -13,7 +12,7 @@ class FragmentReadyBinding private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 0) {
+) : LayoutBinding(bindingComponent, root, 0) {
 
     constructor(bindingComponent: DataBindingComponent?, root: View) :
             this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null))
@@ -26,8 +25,6 @@ class FragmentReadyBinding private constructor(
             field = value
             invalidateAll()
         }
-
-    private var dirty = false
 
     init {
         root.tag = null
@@ -45,19 +42,9 @@ class FragmentReadyBinding private constructor(
         return false
     }
 
-    override fun invalidateAll() {
-        synchronized(this) { dirty = true }
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirty }
-
-    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean = false
-
     /**
      * The click listener, set once above, reads the view model when clicked: nothing to set here.
      */
-    override fun executeBindings() {
-        synchronized(this) { dirty = false }
+    override fun bindViews() {
     }
 }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import navigation.running.RunningViewModel
 
@@ -18,7 +17,7 @@ class FragmentRunningBinding private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 1) {
+) : LayoutBinding(bindingComponent, root, 1) {
 
     constructor(bindingComponent: DataBindingComponent?, root: View) :
             this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewsWithIds))
@@ -38,8 +37,6 @@ class FragmentRunningBinding private constructor(
             invalidateAll()
         }
 
-    private var dirty = false
-
     init {
         root.tag = null
         progressBar.tag = null
@@ -57,20 +54,7 @@ class FragmentRunningBinding private constructor(
         return false
     }
 
-    override fun invalidateAll() {
-        synchronized(this) { dirty = true }
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirty }
-
-    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
-        synchronized(this) { dirty = true }
-        return true
-    }
-
-    override fun executeBindings() {
-        synchronized(this) { dirty = false }
+    override fun bindViews() {
         val levelLive = speakerModel?.levelLive
         updateLiveDataRegistration(0, levelLive)
         progressBar.progress = levelLive?.value ?: 0

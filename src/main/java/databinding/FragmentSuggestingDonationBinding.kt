@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import navigation.donation.DonateViewModel
 
@@ -18,7 +17,7 @@ class FragmentSuggestingDonationBinding private constructor(
     bindingComponent: DataBindingComponent?,
     root: View,
     bindings: Array<Any?>
-) : ViewDataBinding(bindingComponent, root, 4) {
+) : LayoutBinding(bindingComponent, root, 4) {
 
     constructor(bindingComponent: DataBindingComponent?, root: View) :
             this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, viewsWithIds))
@@ -44,8 +43,6 @@ class FragmentSuggestingDonationBinding private constructor(
             invalidateAll()
         }
 
-    private var dirty = false
-
     init {
         root.tag = null
         firstAmount.tag = null
@@ -64,20 +61,7 @@ class FragmentSuggestingDonationBinding private constructor(
         return false
     }
 
-    override fun invalidateAll() {
-        synchronized(this) { dirty = true }
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = synchronized(this) { dirty }
-
-    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
-        synchronized(this) { dirty = true }
-        return true
-    }
-
-    override fun executeBindings() {
-        synchronized(this) { dirty = false }
+    override fun bindViews() {
         val model = viewModel
         updateLiveDataRegistration(0, model?.titleLive)
         updateLiveDataRegistration(1, model?.buttonLive)

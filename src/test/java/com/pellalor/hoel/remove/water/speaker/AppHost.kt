@@ -7,6 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.android.billingclient.api.BillingClient
+import com.google.ads.consent.ConsentInformation
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.android.material.navigation.NavigationView
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import org.robolectric.Robolectric
@@ -18,6 +22,14 @@ import java.time.Duration
 
 /** The host's part: starts the app as Android does, from the manifest's launcher intent. */
 object AppHost {
+    /** Robolectric keeps static state between tests: the stand-ins start again as on a new install. */
+    fun newInstall() {
+        InterstitialAd.resetForTest()
+        ConsentInformation.resetForTest()
+        BillingClient.resetForTest()
+        FirebaseAnalytics.loggedEvents.clear()
+    }
+
     fun launch(idleMs: Long = 7000): ActivityController<Activity> {
         val context = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)

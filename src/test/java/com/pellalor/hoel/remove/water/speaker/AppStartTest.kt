@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 /** The start (README): launches the app from its launcher intent and prints what the screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @Before
+    fun newInstall() = AppHost.newInstall()
+
     @Test
     fun startShowsReadyScreenWithConsentDialog() {
         SweepPlayer.sampleRate = 0

@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.audio.SweepPlayer
-import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
 import org.junit.Assert.assertEquals
@@ -20,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +35,7 @@ class SweepTest {
     private val extra = "com.example.soundapp.remove.water.speaker.PlaySoundService.EXTRA_"
 
     @Before
-    fun newInstall() = ConsentInformation.resetForTest()
+    fun newInstall() = AppHost.newInstall()
 
     /** A new install: the consent choice, then Start on the ready screen; the intent the app sent. */
     private fun start(): Intent {
@@ -64,7 +64,7 @@ class SweepTest {
 
     @Test
     fun startWarnsAndSendsTheForegroundServiceIntent() {
-        val audio = androidx.test.core.app.ApplicationProvider.getApplicationContext<Context>()
+        val audio = RuntimeEnvironment.getApplication()
             .getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
         shadowOf(audio).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build()))
