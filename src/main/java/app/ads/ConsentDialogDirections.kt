@@ -1,6 +1,7 @@
 package app.ads
 
 import com.pellalor.hoel.speaker.cleaner.remove.water.R
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 
 /**
@@ -9,14 +10,14 @@ import androidx.navigation.NavDirections
 class ConsentDialogDirections private constructor() {
     companion object {
         fun actionGlobalConsentDialogFragment(): NavDirections {
-            return androidx.navigation.ActionOnlyNavDirections(R.id.action_global_consentDialogFragment)
+            return ActionOnlyNavDirections(R.id.action_global_consentDialogFragment)
         }
 
         /**
          * Leads from the consent dialog to the finished screen when the sweep ends under it.
          */
         fun navigateToEndOfRunningFragment(): NavDirections {
-            return androidx.navigation.ActionOnlyNavDirections(R.id.action_navigation_consent_dialog_to_navigation_finished)
+            return ActionOnlyNavDirections(R.id.action_navigation_consent_dialog_to_navigation_finished)
         }
     }
 }

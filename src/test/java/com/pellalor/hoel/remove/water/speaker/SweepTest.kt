@@ -90,6 +90,16 @@ class SweepTest {
     }
 
     @Test
+    fun sweepEndingUnderTheConsentDialogStillLeadsToTheFinishedScreen() {
+        val intent = start()
+        (activity as MainActivity).resetConsent()
+        AppHost.idle()
+        assertEquals(R.id.navigation_consent_dialog, nav.currentDestination?.id)
+        runService(intent)
+        assertEquals(R.id.navigation_finished, nav.currentDestination?.id)
+    }
+
+    @Test
     fun stopBelowHalfGoesBackToReadyAndPastHalfShowsTheAdFirst() {
         runService(start(), stopAt = 300)
         assertEquals(SweepStatus.ABORTED, SweepPlayer.state.value)

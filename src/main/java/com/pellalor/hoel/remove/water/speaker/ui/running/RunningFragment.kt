@@ -66,7 +66,7 @@ class RunningFragment : ViewModelFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The lateinit viewModel has to be assigned first, because reading it earlier throws.
+        // The lateinit speakerModel has to be assigned first, because reading it earlier throws.
         speakerModel = sessionViewModel
         val binding =
             DataBindingUtil.inflate(
