@@ -235,6 +235,7 @@ class AdManager(val listener: AdEventListener) {
              * 广告关闭后的回调方法，通知监听器并重新加载广告。
              */
             override fun onAdDismissedFullScreenContent() {
+                nextInterstitialAd = null
                 listener.onAdCompleted()
                 // Passing the original load callback carries its personalization type, activity
                 // and the shared retry counter into the next request.

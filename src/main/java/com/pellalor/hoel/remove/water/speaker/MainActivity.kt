@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val fragmentFinished =
                     navController.currentDestination == navController.graph[R.id.navigation_finished]
                 if (fragmentFinished) {
-                    navController.navigate(FinishedNavigation.actionPremium())
+                    navController.navigate(if (iapManager.isPremium) FinishedNavigation.actionPremium() else FinishedNavigation.actionStandard())
                 } else {
                     val fragmentDonation =
                         navController.currentDestination ==

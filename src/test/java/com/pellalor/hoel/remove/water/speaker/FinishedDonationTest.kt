@@ -75,32 +75,39 @@ class FinishedDonationTest {
     private fun click(a: MainActivity, id: Int) { a.findViewById<View>(id).performClick(); AppHost.idle(100) }
     private fun sku() = BillingClient.launchedFlowsForTest.last().skuDetails.sku
 
-    /** Ad step: the shown interstitial is reloaded on dismissal; then the ready screen. */
-    private fun adThenReady(a: MainActivity, button: Int, now: () -> Unit = {}) {
+    /** Ad step: the shown interstitial is reloaded on dismissal; then the next screen. */
+    private fun adThen(a: MainActivity, button: Int, next: Int, now: () -> Unit = {}) {
         val loads = InterstitialAd.loadAdUnitIdsForTest.size
         a.findViewById<View>(button).performClick(); now(); AppHost.idle(100)
         assertTrue(InterstitialAd.loadAdUnitIdsForTest.size > loads)
-        assertEquals(R.id.navigation_ready, at(a))
+        assertEquals(next, at(a))
     }
 
     @Test
     fun finishedScreenPlaysMusicThenPremiumOrFinish() {
-        var player: ShadowMediaPlayer? = null
-        ShadowMediaPlayer.setCreateListener { _, s -> player = s }
-        val a = start()
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, s -> players += s }
+        val c = AppHost.launch()
+        var a = c.get() as MainActivity
+        choose()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${a.packageName}/" +
                 R.raw.bensound_theelevatorbossanova_short), ShadowMediaPlayer.MediaInfo(60000, 0))
         go(a, R.id.navigation_finished)
-        fun check(word: String, state: State) { assertEquals(word, text(a, R.id.play_button)); assertEquals(state, player!!.state) }
+        fun check(word: String, state: State) { assertEquals(word, text(a, R.id.play_button)); assertEquals(state, players.last().state) }
         assertEquals("Play music", text(a, R.id.play_button))
         click(a, R.id.play_button); check("Stop music", State.STARTED)
         click(a, R.id.play_button); check("Play music", State.STOPPED)
         click(a, R.id.play_button); check("Stop music", State.STARTED)
-        player!!.invokeCompletionListener(); AppHost.idle()
+        assertEquals("replaced player released", State.END, players[0].state)
+        players.last().invokeCompletionListener(); AppHost.idle()
         check("Play music", State.PLAYBACK_COMPLETED)
         click(a, R.id.play_button)
-        adThenReady(a, R.id.premium_button) { assertEquals(State.STOPPED, player!!.state) }
+        adThen(a, R.id.premium_button, R.id.navigation_suggesting_donation) { assertEquals(State.STOPPED, players.last().state) }
         go(a, R.id.navigation_finished)
+        click(a, R.id.play_button)
+        a = c.recreate().get() as MainActivity; AppHost.idle()
+        assertEquals("rotated: music released, button reads play", State.END, players.last().state)
+        assertEquals("Play music", text(a, R.id.play_button))
         click(a, R.id.finish_button)
         assertTrue("finished_success" in events)
         assertEquals("not premium: donation screen", R.id.navigation_suggesting_donation, at(a))
@@ -120,7 +127,7 @@ class FinishedDonationTest {
         assertEquals("premium_bis", sku())
         assertEquals("canceled: consent request", R.id.navigation_consent_dialog, at(a))
         choose()
-        adThenReady(a, R.id.skip_button)
+        adThen(a, R.id.skip_button, R.id.navigation_ready)
         assertTrue("skip" in events)
     }
 

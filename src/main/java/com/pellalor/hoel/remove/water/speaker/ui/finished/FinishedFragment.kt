@@ -67,6 +67,7 @@ class FinishedFragment : Fragment() {
             else {
                 // create returns null if the resource can't be opened, and the safe calls below
                 // then do nothing.
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer.create(context, R.raw.bensound_theelevatorbossanova_short)
                 mediaPlayer?.setOnCompletionListener(this::onPlaybackCompleted)
                 mediaPlayer?.start()
@@ -91,5 +92,6 @@ class FinishedFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.release()
+        viewModel.playing.value = false
     }
 }
