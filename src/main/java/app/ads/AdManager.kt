@@ -56,7 +56,7 @@ class AdManager(val listener: AdEventListener) {
      * For example, if the show-unit callback arrives 7000 ms after construction, 7000 > 6500, so
      * the ad is only marked pending and is not shown.
      */
-    private val interstitialAutoReloadWindowMin = 6500L  // 加载完成后立即展示的时间窗口（毫秒）
+    private val autoShowWindowMs = 6500L  // 加载完成后立即展示的时间窗口（毫秒）
 
     enum class PersonalizationType {
         PERSONALIZED,
@@ -103,7 +103,7 @@ class AdManager(val listener: AdEventListener) {
     }
 
     private fun incrementOpenFullScreenCount() {
-        openFullScreenCount = (openFullScreenCount + 1).also { openFullScreenCount = it }
+        openFullScreenCount++
     }
 
     /**
@@ -144,7 +144,7 @@ class AdManager(val listener: AdEventListener) {
         loadInterstitial(personalizationType, activity)
     }
 
-    fun loadInterstitialAd(personalizationType:PersonalizationType, activity:Activity, interStatesLoadCallback: InterstitialAdLoadCallback) {
+    fun loadInterstitialAd(personalizationType:PersonalizationType, activity:Activity, loadCallback: InterstitialAdLoadCallback) {
 
         when (personalizationType) {
             PersonalizationType.PERSONALIZED -> {
@@ -154,7 +154,7 @@ class AdManager(val listener: AdEventListener) {
                     activity,
                     intersLoadUnitId,
                     adRequest,
-                    interStatesLoadCallback
+                    loadCallback
                 )
             }
             PersonalizationType.NON_PERSONALIZED -> {
@@ -169,7 +169,7 @@ class AdManager(val listener: AdEventListener) {
                     activity,
                     intersLoadUnitId,
                     adRequest,
-                    interStatesLoadCallback
+                    loadCallback
                 )
             }
         }
@@ -187,7 +187,7 @@ class AdManager(val listener: AdEventListener) {
     }
 
     /**
-     * [内部类] 记录插页广告加载完成时的回调处理。
+     * 记录插页广告加载完成时的回调处理。
      */
     inner class InterstitialLoadCallback(
         private val personalizationType:PersonalizationType, private val activity: Activity
@@ -223,7 +223,7 @@ class AdManager(val listener: AdEventListener) {
         }
 
         /**
-         * [内部类] 处理插页广告重新加载的回调。
+         * 处理插页广告重新加载的回调。
          */
         inner class InterstitialReloadCallback(
             private val personalizationType:PersonalizationType,
@@ -273,7 +273,7 @@ class AdManager(val listener: AdEventListener) {
                 interstitialAd?.fullScreenContentCallback = InterstitialDismissCallback()
 
                 if (Calendar.getInstance().timeInMillis - startTimeMs
-                    <= interstitialAutoReloadWindowMin
+                    <= autoShowWindowMs
                 ) { // 如果在指定的时间窗口内加载完成，立即显示广告
                     interstitialAd?.show(activity)
                     incrementOpenFullScreenCount()
@@ -318,7 +318,7 @@ class AdManager(val listener: AdEventListener) {
     }
 
     /**
-     * [内部类] 用于处理插页广告关闭后的回调，通知监听器。
+     * 用于处理插页广告关闭后的回调，通知监听器。
      */
     inner class InterstitialDismissCallback : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
