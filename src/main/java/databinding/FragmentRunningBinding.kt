@@ -42,7 +42,7 @@ class FragmentRunningBinding private constructor(
         progressBar.tag = null
         stopButton.tag = null
         setRootTag(root)
-        stopButton.setOnClickListener { speakerModel?.start() }
+        stopButton.setOnClickListener { speakerModel?.stopByUser() }
         invalidateAll()
     }
 

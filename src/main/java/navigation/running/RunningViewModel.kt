@@ -12,18 +12,18 @@ class RunningViewModel : BaseViewModel() {
     var lastLevel: Int = 0
         private set
 
-    var isDone = false
+    var stoppedByUser = false
     override fun stop() {
-        isDone = false
+        stoppedByUser = false
         SweepPlayer.stopRequested = true
     }
 
     /**
-     * Records the progress at this moment and sets isDone, then asks the player to stop.
+     * Records the progress at this moment and sets stoppedByUser, then asks the player to stop.
      */
-    fun start() {
+    fun stopByUser() {
         lastLevel = levelLive.value
-        isDone = true
+        stoppedByUser = true
         SweepPlayer.stopRequested = true
     }
 }

@@ -8,7 +8,8 @@ abstract class ViewModelFragment : Fragment() {
     abstract val speakerModel: BaseViewModel
 
     /**
-     * Scoped to the activity, so every fragment in it reads and clears the same ready flag.
+     * Scoped to the activity, so every fragment in it reads and clears the same interstitialShown
+     * flag.
      */
     private val adVm: AdUiState
         get() = createViewModelLazy(
@@ -29,9 +30,9 @@ abstract class ViewModelFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // When the shared ad state is flagged, stop the sound and clear the flag.
-        if (adVm.ready) {
+        if (adVm.interstitialShown) {
             stopPlayback()
-            adVm.ready = false
+            adVm.interstitialShown = false
         }
     }
 

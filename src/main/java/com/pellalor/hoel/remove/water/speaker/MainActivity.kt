@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             iapManager.launchPurchaseFlow(this, selectedIndex)
             // Writing -1 fires this observer again, and the check above makes that second call a
             // no-op.
-            viewModel.clickCount.value = -1
+            viewModel.purchaseIndex.value = -1
         }
     }
 
@@ -250,24 +250,24 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     .logEvent("error_destination_unknown_finished", null)
                 FirebaseCrashlytics.getInstance().setCustomKey("DEST_UNKNOWN_FINISHED_BUG", true)
             }
-            viewModel.dismissed.value = false
+            viewModel.finishClicked.value = false
         }
     }
 
-    private fun handleConsiderRequest(shouldConsider: Boolean) {
-        if (shouldConsider) {
+    private fun handleAdStepRequested(requested: Boolean) {
+        if (requested) {
             refreshAdsState()
-            viewModel.interstitialLoaded.value = false
+            viewModel.adStepRequested.value = false
         }
     }
 
-    private fun handleNavigateRunning(shouldUpdate: Boolean) {
-        if (shouldUpdate) {
+    private fun handleAdStepDone(done: Boolean) {
+        if (done) {
             // Only the running, finished and donation screens are refreshed; any other destination
             // is left as is.
-            val fragmentReady =
+            val fragmentRunning =
                 navController.currentDestination == navController.graph[R.id.navigation_running]
-            if (fragmentReady) {
+            if (fragmentRunning) {
                 navController.navigate(RunningNavigation.toReadyAction())
             } else {
                 val fragmentFinished =
@@ -281,7 +281,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (fragmentDonation) navController.navigate(DonationNavigation.toReadyAction())
                 }
             }
-            viewModel.bannerLoaded.value = false
+            viewModel.adStepDone.value = false
         }
     }
 
@@ -302,19 +302,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setDrawerItemState(R.id.nav_change_consent, false)
         adViewContainer.visibility = View.GONE
 
-        viewModel.adLoaded.value = false
-        viewModel.loading.value = true
+        viewModel.purchasePending.value = false
+        viewModel.premiumActivated.value = true
     }
 
     /**
-     * The paused flag keeps a banner from being loaded twice here; with no stored choice
-     * (defaultConsent) no banner loads, and the consent request below decides.
+     * The bannerRequested flag keeps a banner from being loaded twice here; with no stored
+     * choice (defaultConsent) no banner loads, and the consent request below decides.
      */
     private fun onPremiumLost() {
         setDrawerItemState(R.id.nav_remove_ads, true)
 
-        if (!viewModel.paused) {
-            viewModel.paused = true
+        if (!viewModel.bannerRequested) {
+            viewModel.bannerRequested = true
 
             val consent = readConsentPreference(sharedPreferences)
             if (consent == personalizedConsent) {
@@ -341,7 +341,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun showPendingToast() {
         val message: String = getString(R.string.iap_pending_toast)
         showToast(message, Toast.LENGTH_LONG, this)
-        viewModel.adLoaded.value = true
+        viewModel.purchasePending.value = true
     }
 
     private fun reopenConsent() {
@@ -397,22 +397,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * Order matters: premium users never get an interstitial; a ready interstitial wins over a
-     * queued one; with neither, setting bannerLoaded runs handleNavigateRunning to refresh the
+     * queued one; with neither, setting adStepDone runs handleAdStepDone to refresh the
      * current screen.
      */
     private fun refreshAdsState() {
         adsManager.autoReload = true
         if (iapManager.isPremium) {
-            viewModel.bannerLoaded.value = true
+            viewModel.adStepDone.value = true
         } else {
             if (adsManager.consumeShowReady()) {
                 adsManager.showInterstitial(this)
-                viewModel.ready = true
+                viewModel.interstitialShown = true
             } else if (adsManager.hasNextInterstitialAd()) {
                 adsManager.showNextInterstitial(this)
-                viewModel.ready = true
+                viewModel.interstitialShown = true
             } else {
-                viewModel.bannerLoaded.value = true
+                viewModel.adStepDone.value = true
             }
         }
     }
@@ -433,7 +433,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (!adsManager.autoReload) {
             removeSplashViewNow()
         } else {
-            viewModel.bannerLoaded.value = true
+            viewModel.adStepDone.value = true
         }
     }
 
@@ -523,7 +523,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun resetConsent() {
         ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.UNKNOWN)
         saveConsent(sharedPreferences, defaultConsent)
-        viewModel.rewardEarned = true
+        viewModel.consentPending = true
         navController.navigate(ConsentDialogDirections.actionGlobalConsentDialogFragment())
 
     }
@@ -613,9 +613,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         toolbar = findViewById(R.id.toolbar)
 
-        // If the paused flag is already set, the splash is removed at once rather than after the
-        // ad timeout.
-        if (viewModel.paused) {
+        // If the bannerRequested flag is already set, the splash is removed at once rather than
+        // after the ad timeout.
+        if (viewModel.bannerRequested) {
             removeSplashViewNow()
         } else {
             // Remove the splash once the ad timeout has passed.
@@ -656,10 +656,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Each handler below writes a neutral value (-1 or false) back after acting, so LiveData
         // re-delivering the last value to a new observer does not repeat a purchase, navigation or
         // ad.
-        viewModel.clickCount.observe(this, ::handlePurchaseItemSelected)
-        viewModel.dismissed.observe(this, ::handleNavigateFinished)
-        viewModel.interstitialLoaded.observe(this, ::handleConsiderRequest)
-        viewModel.bannerLoaded.observe(this, ::handleNavigateRunning)
+        viewModel.purchaseIndex.observe(this, ::handlePurchaseItemSelected)
+        viewModel.finishClicked.observe(this, ::handleNavigateFinished)
+        viewModel.adStepRequested.observe(this, ::handleAdStepRequested)
+        viewModel.adStepDone.observe(this, ::handleAdStepDone)
 
     }
 
@@ -698,7 +698,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onResume() {
         super.onResume()
 
-        if (viewModel.rewardEarned) {
+        if (viewModel.consentPending) {
             resetConsent()
 
         }
@@ -708,7 +708,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onAdCompleted() {
-        viewModel.bannerLoaded.value = true
+        viewModel.adStepDone.value = true
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {

@@ -139,10 +139,10 @@ class ConsentAdsTest {
         AppHost.idle(1300); assertNotNull(a.findViewById(R.id.splash_screen_bis))
         AppHost.idle(200); assertNull(a.findViewById(R.id.splash_screen_bis))
 
-        var changes = 0; vm().bannerLoaded.observeForever { changes++ } // first call: current value
+        var changes = 0; vm().adStepDone.observeForever { changes++ } // first call: current value
         InterstitialAd.failNextLoads(50)
-        vm().interstitialLoaded.value = true; AppHost.idle()
-        assertEquals("onAdCompleted set bannerLoaded", 2, changes)
+        vm().adStepRequested.value = true; AppHost.idle()
+        assertEquals("onAdCompleted set adStepDone", 2, changes)
         assertEquals(6 + 11, ids().count { it == load })
     }
 

@@ -35,7 +35,7 @@ class ConsentDialogFragment : DialogFragment() {
         }
 
         // Reset every time the dialog is built, including rebuilds after a configuration change.
-        this.adsViewModel.rewardEarned = false
+        this.adsViewModel.consentPending = false
 
         val builder = MaterialAlertDialogBuilder(activity!!)
         val inflater = requireActivity().layoutInflater

@@ -38,7 +38,7 @@ class FinishedFragment : Fragment() {
         mediaPlayer?.stop()
         viewModel.playing.value = false
         // Music is stopped first, then the activity is signalled through the shared AdUiState.
-        adsViewModel.interstitialLoaded.value = true
+        adsViewModel.adStepRequested.value = true
     }
 
     private fun onFinishedClick(view: View) {
@@ -48,7 +48,7 @@ class FinishedFragment : Fragment() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
             firebaseAnalytics.logEvent("finished_success", null)
         }
-        adsViewModel.dismissed.value = true
+        adsViewModel.finishClicked.value = true
 
     }
 

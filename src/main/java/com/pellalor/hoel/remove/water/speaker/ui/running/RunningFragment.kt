@@ -24,7 +24,7 @@ import sweep.SweepStatus
 class RunningFragment : ViewModelFragment() {
     
     private val sessionViewModel: RunningViewModel by viewModels()
-    private val runViewModel: AdUiState by activityViewModels()
+    private val adsViewModel: AdUiState by activityViewModels()
     override lateinit var speakerModel: BaseViewModel
 
     /**
@@ -44,16 +44,17 @@ class RunningFragment : ViewModelFragment() {
 
             }
             SweepStatus.ABORTED -> {
-                // After an abort with lastLevel above 500 and isDone set, this uses
-                // interstitialLoaded instead of going back to the ready screen.
-                if (fragment.sessionViewModel.lastLevel > 500 && fragment.sessionViewModel.isDone) {
-                    fragment.runViewModel.interstitialLoaded.value = true
+                // After an abort with lastLevel above 500 and stoppedByUser set, this uses
+                // adStepRequested instead of going back to the ready screen.
+                if (fragment.sessionViewModel.lastLevel > 500 && fragment.sessionViewModel.stoppedByUser) {
+                    fragment.adsViewModel.adStepRequested.value = true
                 } else {
                     fragment.findNavController().navigate(RunningNavigation.toReadyAction())
                 }
-                // isDone is cleared after either branch, so a later abort is judged on its own.
-                if (fragment.sessionViewModel.isDone) {
-                    fragment.sessionViewModel.isDone = false
+                // stoppedByUser is cleared after either branch, so a later abort is judged on its
+                // own.
+                if (fragment.sessionViewModel.stoppedByUser) {
+                    fragment.sessionViewModel.stoppedByUser = false
                 }
             }
             else -> {}
@@ -68,13 +69,13 @@ class RunningFragment : ViewModelFragment() {
     ): View? {
         // The lateinit speakerModel has to be assigned first, because reading it earlier throws.
         speakerModel = sessionViewModel
-        val binding =
+        val binding: FragmentRunningBinding =
             DataBindingUtil.inflate(
                 layoutInflater,
                 R.layout.fragment_running,
                 container,
                 false
-            ) as FragmentRunningBinding
+            )
         binding.apply {
             speakerModel = sessionViewModel
             lifecycleOwner = this@RunningFragment
@@ -88,7 +89,7 @@ class RunningFragment : ViewModelFragment() {
         try {
             // The cast throws if the image holds another drawable type, and the image then stays
             // static.
-            val drawable: AnimatedVectorDrawable = binding.animationImage.drawable as AnimatedVectorDrawable
+            val drawable = binding.animationImage.drawable as AnimatedVectorDrawable
             drawable.start()
         } catch (e: Exception) {
             // Failures to start the animation are ignored

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -24,31 +25,31 @@ import speaker.ui.showToast
 class SuggestingDonationFragment : Fragment() {
 
     // Shared with the host activity; the suggestion model belongs to this fragment only.
-    private val donationViewModel by activityViewModels<AdUiState>()
+    private val adsViewModel by activityViewModels<AdUiState>()
     private val suggestionViewModel by viewModels<DonateViewModel>()
 
     private fun selectFirstAmount(v: View) {
-        // The chosen amount is stored as index 0, 1 or 2 in clickCount.
-        donationViewModel.clickCount.value = 0
+        // The chosen amount is stored as index 0, 1 or 2 in purchaseIndex.
+        adsViewModel.purchaseIndex.value = 0
     }
 
     private fun selectSecondAmount(v: View) {
-        donationViewModel.clickCount.value = 1
+        adsViewModel.purchaseIndex.value = 1
     }
 
     private fun selectThirdAmount(v: View) {
-        donationViewModel.clickCount.value = 2
+        adsViewModel.purchaseIndex.value = 2
     }
 
     /**
-     * Logs the analytics event only while a context is attached, but sets interstitialLoaded
+     * Logs the analytics event only while a context is attached, but sets adStepRequested
      * either way.
      */
     private fun onSkipClicked(v: View) {
         context?.let {
             FirebaseAnalytics.getInstance(it).logEvent("skip", null)
         }
-        donationViewModel.interstitialLoaded.value = true
+        adsViewModel.adStepRequested.value = true
     }
 
     /**
@@ -57,16 +58,16 @@ class SuggestingDonationFragment : Fragment() {
      */
     private fun onPremiumActivated(justBecamePremium: Boolean) {
         if (justBecamePremium) {
-            showToast(getString(R.string.donate_donation_verified), 0, requireContext())
+            showToast(getString(R.string.donate_donation_verified), Toast.LENGTH_SHORT, requireContext())
             findNavController().navigate(DonationNavigation.toReadyAction())
-            donationViewModel.loading.value = false
+            adsViewModel.premiumActivated.value = false
         }
     }
 
-    private fun updateSelectedAmount(adLoaded: Boolean?) {
-        // Reads adLoaded.value instead of the argument; from the adLoaded observer both hold the
+    private fun updatePendingIndicator(pending: Boolean?) {
+        // Reads purchasePending.value instead of the argument; from its observer both hold the
         // same value.
-        suggestionViewModel.donatingLive.value = donationViewModel.adLoaded.value
+        suggestionViewModel.donatingLive.value = adsViewModel.purchasePending.value
     }
 
     override fun onCreateView(
@@ -86,16 +87,16 @@ class SuggestingDonationFragment : Fragment() {
 
         // Tied to viewLifecycleOwner so observers are dropped with the view and not added twice
         // when it is recreated.
-        donationViewModel.loading.observe(viewLifecycleOwner) {
+        adsViewModel.premiumActivated.observe(viewLifecycleOwner) {
             onPremiumActivated(it)
         }
-        donationViewModel.adLoaded.observe(viewLifecycleOwner) {
-            updateSelectedAmount(it)
+        adsViewModel.purchasePending.observe(viewLifecycleOwner) {
+            updatePendingIndicator(it)
         }
         // donateLabels needs at least three entries, in the order title, button, footer.
-        suggestionViewModel.titleLive.value = donationViewModel.donateLabels[0]
-        suggestionViewModel.buttonLive.value = donationViewModel.donateLabels[1]
-        suggestionViewModel.footerLive.value = donationViewModel.donateLabels[2]
+        suggestionViewModel.titleLive.value = adsViewModel.donateLabels[0]
+        suggestionViewModel.buttonLive.value = adsViewModel.donateLabels[1]
+        suggestionViewModel.footerLive.value = adsViewModel.donateLabels[2]
 
         return binding.root
     }
