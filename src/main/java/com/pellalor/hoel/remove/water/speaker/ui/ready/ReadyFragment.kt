@@ -55,7 +55,7 @@ class ReadyFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_ready, container, false) as FragmentReadyBinding
+        val binding: FragmentReadyBinding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_ready, container, false)
         binding.apply {
             viewModel = readyViewModel
             lifecycleOwner = this@ReadyFragment
