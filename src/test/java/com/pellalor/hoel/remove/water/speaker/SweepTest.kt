@@ -53,8 +53,9 @@ class SweepTest {
     /** Runs the service from the app's intent as Android would; presses Stop at [stopAt] per mille. */
     private fun runService(intent: Intent, stopAt: Int? = null): PlaySoundService {
         val controller = Robolectric.buildService(PlaySoundService::class.java, intent).create()
-        stopAt?.let { SweepPlayer.progress.value = it }
         controller.startCommand(0, 1)
+        // Set after startCommand, whose idle could deliver a level the sweep thread posted.
+        stopAt?.let { SweepPlayer.progress.value = it }
         val end = System.nanoTime() + 300_000_000
         if (stopAt != null) while (System.nanoTime() < end) activity.findViewById<View>(R.id.stop_button).performClick()
         for (i in 0..500) if (SweepPlayer.state.value == SweepStatus.UNDEFINED) { Thread.sleep(10); AppHost.idle() }
